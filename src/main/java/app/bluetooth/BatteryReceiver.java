@@ -1,0 +1,94 @@
+package app.bluetooth;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+import android.util.Log;
+
+import app.model.PhoneState;
+
+/**
+ * Turns power connect, power disconnect and battery-changed broadcasts into message 2000 carrying
+ * a PhoneState.
+ */
+public final class BatteryReceiver extends BroadcastReceiver {
+
+    public final BatteryScanner service;
+
+    public BatteryReceiver(BatteryScanner service) {
+        this.service = service;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        String tag = this.service.tag;
+        String msg = "Receive battery changed";
+        Log.d("AirPodsPowerTool-" + tag + "-" + Process.myTid(), msg);
+
+        Handler handle;
+        Message message;
+        String action = intent != null ? intent.getAction() : null;
+        if (action != null) {
+            // The hash only selects a case. The equals check inside each case rejects any other
+            // action that shares the hash.
+            switch (action.hashCode()) {
+                case -1886648615:
+                    if (!action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+                        return;
+                    }
+
+                    // With no handler, nothing is sent for any action.
+                    handle = this.service.handler;
+                    if (handle == null) {
+                        return;
+                    }
+
+                    message = Message.obtain();
+                    message.what = 2000;
+                    // A disconnect is always reported as not charging. The level comes from
+                    // readBatteryLevel, not from the intent.
+                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), false);
+                    break;
+                case -1538406691:
+                    if (!action.equals("android.intent.action.BATTERY_CHANGED")) {
+                        return;
+                    }
+
+                    // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING. A missing status (-1),
+                    // or any other value including full (5), counts as not charging.
+                    boolean charging = intent.getIntExtra("status", -1) == 2;
+                    handle = this.service.handler;
+                    if (handle == null) {
+                        return;
+                    }
+
+                    message = Message.obtain();
+                    message.what = 2000;
+                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), charging);
+                    break;
+                case 1019184907:
+                    if (!action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+                        return;
+                    }
+
+                    handle = this.service.handler;
+                    if (handle == null) {
+                        return;
+                    }
+
+                    message = Message.obtain();
+                    message.what = 2000;
+                    // A connect is reported as charging right away, whatever the battery status
+                    // is.
+                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), true);
+                    break;
+                default:
+                    return;
+            }
+
+            handle.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.bluetooth;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Sends message 1 for SCREEN_ON and message 2 for SCREEN_OFF to the registrar's handler. Other
+ * actions, or a null handler, send nothing.
+ */
+public final class ScreenReceiver extends BroadcastReceiver {
+
+    public final ScreenReceiverRegistrar controller;
+
+    public ScreenReceiver(ScreenReceiverRegistrar controller) {
+        this.controller = controller;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        String intentAction = intent != null ? intent.getAction() : null;
+        if ("android.intent.action.SCREEN_ON".equals(intentAction)) {
+            if (controller.handler == null) {
+                return;
+            }
+            controller.handler.sendEmptyMessage(1);
+        } else {
+            if (!"android.intent.action.SCREEN_OFF".equals(intentAction)) {
+                return;
+            }
+            if (controller.handler == null) {
+                return;
+            }
+            controller.handler.sendEmptyMessage(2);
+        }
+
+    }
+}

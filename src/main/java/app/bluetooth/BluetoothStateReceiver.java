@@ -10,6 +10,7 @@ import android.os.Process;
 import android.util.Log;
 
 import app.model.AirPodsState;
+import app.model.HeadsetState;
 import app.power.BluetoothDeviceFilter;
 
 /**
@@ -60,6 +61,13 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                 } else if (2 == this.manager.getAdapter().getProfileConnectionState(1)) {
                     // profile 1 is HEADSET, state 2 is STATE_CONNECTED
                     device.getUuids();
+                    Handler handler = this.manager.handler;
+                    if (handler != null) {
+                        Message message = Message.obtain();
+                        message.what = 1001;
+                        message.obj = new HeadsetState();
+                        handler.sendMessage(message);
+                    }
                 }
                 break;
 

@@ -58,6 +58,7 @@ class WorkHandler(
         const val WHAT_PROCESS_PHONE_DATA = 2000
     }
 
+    @get:JvmName("widgetStateLazy")
     private val widgetState: ViewController by lazy {
         ViewController.getInstance(context)
     }

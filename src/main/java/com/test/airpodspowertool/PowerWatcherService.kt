@@ -36,14 +36,17 @@ class PowerWatcherService : Service() {
         )
     }
 
+    @get:JvmName("btScannerLazy")
     private val btScanner: BtScanner by lazy {
         BtScanner(applicationContext)
     }
 
+    @get:JvmName("batteryScannerLazy")
     private val batteryScanner: BatteryScanner by lazy {
         BatteryScanner(applicationContext)
     }
 
+    @get:JvmName("screenScannerLazy")
     private val screenScanner: ScreenReceiverRegistrar by lazy {
         ScreenReceiverRegistrar(applicationContext)
     }
@@ -68,7 +71,11 @@ class PowerWatcherService : Service() {
      */
     companion object ServiceControl {
 
-        var useTestFunction = false
+        // Java callers reach the companion under these two names.
+        @JvmField val serviceControl = this
+        @JvmField val companion = this
+
+        @JvmField var useTestFunction = false
 
         @Volatile
         var instance: PowerWatcherService? = null

@@ -95,6 +95,13 @@ public class FourItemWidget extends AppWidgetProvider {
         return ids.length != 0;
     }
 
+    public static void updateWidget(Context context) {
+        if(componentName == null) {
+            componentName = new ComponentName(context, FourItemWidget.class);
+        }
+        AppWidgetManager.getInstance(context).updateAppWidget(componentName, getRemoteViews(context));
+    }
+
     @Override
     public void onDisabled(Context context) {
         // Stops the service only after checking again that no instance of this provider remains.

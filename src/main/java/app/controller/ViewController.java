@@ -33,7 +33,7 @@ public final class ViewController {
 
     private static ViewController instance;
 
-    public final Context context;
+    private final Context context;
     /** Set by the processors, cleared by WorkHandler's refresh. */
     public boolean needRefresh;
     private final Map<Integer, Item> itemMap = new HashMap<>();

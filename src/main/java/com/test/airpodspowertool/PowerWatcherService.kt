@@ -18,6 +18,7 @@ import app.bluetooth.BatteryScanner
 import app.bluetooth.BtScanner
 import app.bluetooth.ScreenReceiverRegistrar
 import com.test.airpodspowertool.controller.widgetController.FourItemWidget
+import com.test.airpodspowertool.controller.widgetController.TwoItemWidget
 
 class PowerWatcherService : Service() {
 
@@ -89,9 +90,9 @@ class PowerWatcherService : Service() {
             try {
                 if (instance == null) {
                     val intent = Intent(ctx, PowerWatcherService::class.java)
-                    // The same R check in onCreate calls startForeground, which
+                    // The same O check in onCreate calls startForeground, which
                     // startForegroundService requires.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         ctx.applicationContext.startForegroundService(intent)
                     else
                         ctx.applicationContext.startService(intent)
@@ -106,13 +107,13 @@ class PowerWatcherService : Service() {
         }
 
         /**
-         * Does nothing while any FourItemWidget is on screen, so the widgets keep receiving
-         * updates.
+         * Does nothing while any FourItemWidget or TwoItemWidget is on screen, so the widgets keep
+         * receiving updates.
          */
         @Synchronized
         fun stop(ctx: Context) {
             try {
-                if (!FourItemWidget.hasWidgets(ctx)) {
+                if (!FourItemWidget.hasWidgets(ctx) && !TwoItemWidget.hasWidgets(ctx)) {
                     instance?.stopSelf()
                     ctx.stopService(Intent(ctx, PowerWatcherService::class.java))
                     Log.e("AirPodsPowerTool-${Process.myTid()}", "Stop and distory service")
@@ -149,7 +150,7 @@ class PowerWatcherService : Service() {
         super.onCreate()
         Log.e("AirPodsPowerTool-${Process.myTid()}", "WatchService create")
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel =
                 NotificationChannel("FOREGROUND_ID", "Background Notification", NotificationManager.IMPORTANCE_LOW)

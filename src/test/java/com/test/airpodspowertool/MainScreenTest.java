@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import d.a.a.b.b;
 
@@ -57,6 +59,10 @@ public class MainScreenTest extends AppTest {
         request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertEquals("android.permission.ACCESS_BACKGROUND_LOCATION", request.requestedPermissions[0]);
+        // Android 6.0 added the battery request, so it asks there too
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        activity.findViewById(R.id.permissionBattery).performClick();
+        assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 
 import com.test.airpodspowertool.controller.widgetController.FourItemWidget;
 import com.test.airpodspowertool.controller.widgetController.TwoItemWidget;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -63,12 +65,20 @@ public class WidgetsTest extends AppTest {
     }
 
     @Test
-    public void placingTheFirstWidgetStartsTheServiceAndRemovingTheLastStopsIt() {
-        int two = widgets.createWidget(TwoItemWidget.class, R.layout.two_item_widget);
-        assertEquals(PowerWatcherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertNotNull(widgets.getViewFor(two).findViewById(R.id.item2));
-        new FourItemWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+    public void placingTheFirstWidgetStartsTheServiceInTheForegroundAndRemovingTheLastStopsIt() {
+        new TwoItemWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertNotNull(shadowOf(app).getNextStoppedService());
+
+        // Android 9 lets a widget start the service from the background only in the foreground
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        int two = widgets.createWidget(TwoItemWidget.class, R.layout.two_item_widget);
+        assertEquals(PowerWatcherService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        assertNotNull(shadowOf(createRequestedService()).getLastForegroundNotification());
+        assertNotNull(widgets.getViewFor(two).findViewById(R.id.item2));
+
+        // The last four-item widget goes while a two-item one stays
+        new FourItemWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test

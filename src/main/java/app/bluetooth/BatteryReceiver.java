@@ -23,9 +23,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        String tag = this.service.tag;
-        String msg = "Receive battery changed";
-        Log.d("AirPodsPowerTool-" + tag + "-" + Process.myTid(), msg);
+        Log.d("AirPodsPowerTool-" + this.service.tag + "-" + Process.myTid(), "Receive battery changed");
 
         Handler handle;
         Message message;

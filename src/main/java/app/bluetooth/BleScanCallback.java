@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.test.airpodspowertool.PowerWatcherService;
-
 import java.util.Iterator;
 import java.util.List;
 
@@ -44,8 +42,7 @@ public final class BleScanCallback extends ScanCallback {
             handler.sendMessage(msg);
         }
 
-        String message = "Scan failed cause " + errorCode;
-        Log.e("AirPodsPowerTool-" + Process.myTid(), message);
+        Log.e("AirPodsPowerTool-" + Process.myTid(), "Scan failed cause " + errorCode);
     }
 
 
@@ -69,15 +66,12 @@ public final class BleScanCallback extends ScanCallback {
             // Only Apple payloads of exactly 27 bytes are kept. Anything else is logged and
             // ignored.
             if (data == null || data.length != 27) {
-                String text = "Scan result illegal";
-                Log.e("AirPodsPowerTool-" + Process.myTid(), text);
+                Log.e("AirPodsPowerTool-" + Process.myTid(), "Scan result illegal");
                 return;
             }
 
             this.manager.scanResults.add(result);
-            String tag = this.manager.tag;
-            String msg = result.getRssi() + "db";
-            Log.d("AirPodsPowerTool-" + tag + "-" + Process.myTid(), msg);
+            Log.d("AirPodsPowerTool-" + this.manager.tag + "-" + Process.myTid(), result.getRssi() + "db");
 
             // Drop results older than 10 seconds and find the strongest remaining one
             ScanResult tempResult = null;
@@ -112,8 +106,7 @@ public final class BleScanCallback extends ScanCallback {
             data = result != null ? (result.getScanRecord() != null ? result.getScanRecord().getManufacturerSpecificData(76) : null) : null;
             String s = BtScanner.parseScanRecord(this.manager, data);
             if (s != null && !TextUtils.isEmpty(s)) {
-                tag = this.manager.tag;
-                Log.d("AirPodsPowerTool-" + tag + "-" + Process.myTid(), s);
+                Log.d("AirPodsPowerTool-" + this.manager.tag + "-" + Process.myTid(), s);
 
                 Handler handler = this.manager.handler;
                 if (handler != null) {
@@ -131,11 +124,6 @@ public final class BleScanCallback extends ScanCallback {
                     message.obj = airPods;
                     handler.sendMessage(message);
                 }
-
-                PowerWatcherService.ServiceControl serviceControl = PowerWatcherService.companion;
-                System.currentTimeMillis();
-                serviceControl = PowerWatcherService.companion;
-
             }
         } catch (Throwable e) {
             e.printStackTrace();

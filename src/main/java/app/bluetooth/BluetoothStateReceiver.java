@@ -60,7 +60,6 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                     }
                 } else if (2 == this.manager.getAdapter().getProfileConnectionState(1)) {
                     // profile 1 is HEADSET, state 2 is STATE_CONNECTED
-                    device.getUuids();
                     Handler handler = this.manager.handler;
                     if (handler != null) {
                         Message message = Message.obtain();
@@ -85,8 +84,7 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                     // one stops the scan.
                     case 10:
                     case 13:
-                        String msg = "Bt is disable";
-                        Log.e("AirPodsPowerTool-" + Process.myTid(), msg);
+                        Log.e("AirPodsPowerTool-" + Process.myTid(), "Bt is disable");
                         if (this.manager.enabled) {
                             this.manager.stopScan();
                         }

@@ -24,7 +24,6 @@ import com.test.airpodspowertool.PowerWatcherService
 import com.test.airpodspowertool.R
 import com.test.airpodspowertool.controller.widgetController.FourItemWidget
 import java.util.Collections
-import java.util.LinkedList
 
 /**
  * All work runs in order on the given looper. Scanners post their results and errors here.
@@ -144,11 +143,10 @@ class WorkHandler(
                                 action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                             })
                             // The list is rebuilt each refresh from the map values and sorted with
-                            // ItemComparator. The cast requires getItemList() to return a
-                            // LinkedList, otherwise it throws ClassCastException.
+                            // ItemComparator.
                             getItemList().clear()
                             getItemMap().forEach {
-                                (getItemList() as LinkedList<ViewController.Item>).add(it.value)
+                                getItemList().add(it.value)
                             }
                             Collections.sort(getItemList(), ItemComparator())
                             updateItems()

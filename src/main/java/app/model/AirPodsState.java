@@ -59,8 +59,7 @@ public final class AirPodsState extends DeviceState {
     }
 
     public String toString() {
-        String sb = "Left:" + this.leftBattery + (this.leftCharging ? "+" : "") + (this.leftInEar ? "in" : "out") + "\n" + "Right:" + this.rightBattery + (this.rightCharging ? "+" : "") + (this.rightInEar ? "in" : "out") + "\n" + "Case:" + this.caseBattery + (this.caseCharging ? "+" : "") + "\n" + "Model:" + this.modelName;
-        return sb;
+        return "Left:" + this.leftBattery + (this.leftCharging ? "+" : "") + (this.leftInEar ? "in" : "out") + "\n" + "Right:" + this.rightBattery + (this.rightCharging ? "+" : "") + (this.rightInEar ? "in" : "out") + "\n" + "Case:" + this.caseBattery + (this.caseCharging ? "+" : "") + "\n" + "Model:" + this.modelName;
     }
 
     public final int getLeftPercent() {

@@ -9,10 +9,6 @@ import java.util.Objects;
 public abstract class DeviceState {
     public String modelName = "none";
 
-    public DeviceState() {
-        System.currentTimeMillis();
-    }
-
     public final void setModelName(String modelName) {
         this.modelName = modelName;
     }

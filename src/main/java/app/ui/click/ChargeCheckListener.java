@@ -10,7 +10,6 @@ public final class ChargeCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PowerWatcherService.ServiceControl companion = PowerWatcherService.companion;
         // CheckBox toggles before onClick runs, so this copies the new state into the service's
         // static flag.
         PowerWatcherService.useTestFunction = this.checkBox.isChecked();

@@ -125,11 +125,9 @@ public final class BatteryProgressView extends View {
             // Under DST_OUT the filled circle clears the ring instead of painting. The mode is
             // reset before the bitmap so the bolt draws normally.
             this.getPaint().setXfermode(this.getXfermode());
-            float xoff = this.getHalfBoltW();
-            float radius = this.getHalfBoltH();
             // Centered at a y of half the bolt height, with a radius of 0.55 times the smaller
             // half-dimension of the bolt.
-            canvas.drawCircle(centerX, radius, 0.55F * Math.min(xoff, radius), this.getPaint());
+            canvas.drawCircle(centerX, this.getHalfBoltH(), 0.55F * Math.min(this.getHalfBoltW(), this.getHalfBoltH()), this.getPaint());
             this.getPaint().setXfermode(null);
             // Green bolt only at exactly 100. Any lower value uses the gray bolt.
             Bitmap currentBoltBitmap = this.progress == 100? this.getBlotGreen() : this.getBoltGray();

@@ -19,12 +19,11 @@ public final class PaintFactory extends Lambda implements Function0 {
     @Override
     public Paint invoke() {
         Paint paint = new Paint();
-        BatteryProgressView progressView = this.view;
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
         // Reads strokeWidth at call time, so the view must assign it before the paint is first
         // used.
-        paint.setStrokeWidth(progressView.strokeWidth);
+        paint.setStrokeWidth(this.view.strokeWidth);
         return paint;
     }
 }

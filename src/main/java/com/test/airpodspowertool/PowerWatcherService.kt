@@ -72,9 +72,8 @@ class PowerWatcherService : Service() {
      */
     companion object ServiceControl {
 
-        // Java callers reach the companion under these two names.
+        // Java callers reach the companion under this name.
         @JvmField val serviceControl = this
-        @JvmField val companion = this
 
         @JvmField var useTestFunction = false
 

@@ -51,7 +51,7 @@ public abstract class AppTest {
     @Before
     public void freshPhone() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PowerWatcherService.companion.setInstance(null);
+        PowerWatcherService.serviceControl.setInstance(null);
         PowerWatcherService.useTestFunction = false;
         Field controller = ViewController.class.getDeclaredField("instance");
         controller.setAccessible(true);

@@ -111,7 +111,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(widgetReceivers, shadowOf(app).getRegisteredReceivers().size());
         assertTrue(items().isEmpty());
         assertEquals(0, shadowOf(notifications).size());
-        assertNull(PowerWatcherService.companion.getInstance());
+        assertNull(PowerWatcherService.serviceControl.getInstance());
     }
 
     @Test

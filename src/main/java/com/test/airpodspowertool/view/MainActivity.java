@@ -57,7 +57,6 @@ public final class MainActivity extends g_2 {
         TextView textView = (TextView)this.findViewById(R.id.permissionOwnStart);
         textView.setText("建议开启自启动以保证响应及时");
         textView.setTextColor(this.getResources().getColor(R.color.ios_yellow));
-        PowerWatcherService.ServiceControl serviceControl = PowerWatcherService.serviceControl;
         // Reading the checkbox resolves CheckBoxLazy, which first restores the saved state, so the
         // flag starts from the stored value.
         PowerWatcherService.useTestFunction =((CheckBox) checkBoxHolder.getValue()).isChecked();

@@ -79,21 +79,21 @@ public final class BatteryFillView extends View {
    public void onDraw(Canvas canvas) {
       if (canvas != null) {
          this.getPaint().setColor(this.getProgressColor());
-         canvas.drawRoundRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), this.cornerRadius, this.cornerRadius, this.getPaint());
+         canvas.drawRoundRect(0.0F, 0.0F, this.getWidth(), this.getHeight(), this.cornerRadius, this.cornerRadius, this.getPaint());
          // Erase the empty upper part of the fill
          this.getPaint().setXfermode(this.getXfermode());
          // Under DST_OUT only this color's alpha matters, and an opaque value erases fully.
          this.getPaint().setColor(-16777216);
          // Clears the top (1 - progress/100) of the height. For example, a progress of 40 on 200
          // px clears the top 120 px.
-         canvas.drawRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight() * (1.0F - (float)this.progress * 0.01F), this.getPaint());
+         canvas.drawRect(0.0F, 0.0F, this.getWidth(), this.getHeight() * (1.0F - this.progress * 0.01F), this.getPaint());
          this.getPaint().setXfermode(null);
       }
    }
 
    // Bit 4 of defaultsMask means defStyleAttr falls back to 0
    public BatteryFillView(Context ctx, AttributeSet attrs, int defStyleAttr, int defaultsMask) {
-        super(ctx, (AttributeSet)null, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
+        super(ctx, null, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
       this.ctx = ctx;
       // Converts 10 dp to pixels and rounds it. For example, a density of 2.75 gives 28.
       this.cornerRadius = (int) (ctx.getResources().getDisplayMetrics().density * 10.0F + 0.5F);

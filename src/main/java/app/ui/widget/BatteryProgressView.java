@@ -107,8 +107,8 @@ public final class BatteryProgressView extends View {
    public void onDraw(Canvas canvas) {
       super.onDraw(canvas);
       if (canvas != null) {
-         float centerX = (float)this.getWidth() / 2.0F;
-         float centerY = (float)this.getHeight() / 2.0F;
+         float centerX = this.getWidth() / 2.0F;
+         float centerY = this.getHeight() / 2.0F;
          // Half the bolt height is kept as margin so the bolt fits. For example, a 200x300 view
          // with a half-height of 20 gives radius 80.
          float circleRadius = Math.min(centerX, centerY) - this.getHalfBoltH();
@@ -118,7 +118,7 @@ public final class BatteryProgressView extends View {
          this.getPaint().setColor(this.getProgressColor());
          // The sweep starts at -90 degrees, which is 12 o'clock. A progress of 75 sweeps 270
          // degrees.
-         canvas.drawArc(new RectF(centerX - circleRadius, centerY - circleRadius, centerX + circleRadius, centerY + circleRadius), -90.0F, (float)this.progress / 100.0F * 360.0F, false, this.getPaint());
+         canvas.drawArc(new RectF(centerX - circleRadius, centerY - circleRadius, centerX + circleRadius, centerY + circleRadius), -90.0F, this.progress / 100.0F * 360.0F, false, this.getPaint());
          if (this.charging) {
             // Punch a hole at the top of the ring, then draw the bolt into it
             this.getPaint().setStyle(Paint.Style.FILL);
@@ -133,7 +133,7 @@ public final class BatteryProgressView extends View {
             Bitmap currentBoltBitmap = this.progress == 100? this.getBlotGreen() : this.getBoltGray();
             // The destination height takes the gray bitmap's height for either bolt, consistent
             // with srcRect.
-            canvas.drawBitmap(currentBoltBitmap, this.getSrcRect(), new RectF(centerX - this.getHalfBoltW(), 0.0F, centerX + this.getHalfBoltW(), (float)this.getBoltGray().getHeight()), this.getPaint());
+            canvas.drawBitmap(currentBoltBitmap, this.getSrcRect(), new RectF(centerX - this.getHalfBoltW(), 0.0F, centerX + this.getHalfBoltW(), this.getBoltGray().getHeight()), this.getPaint());
          }
       }
    }
@@ -141,7 +141,7 @@ public final class BatteryProgressView extends View {
    // Bit 4 of defaultsMask means defStyleAttr falls back to 0
    public BatteryProgressView(Context ctx, AttributeSet attrs, int defStyleAttr, int defaultsMask) {
       // attrs is not passed on, so the superclass ignores XML attributes.
-      super(ctx, (AttributeSet) null, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
+      super(ctx, null, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
       this.strokeWidth = 8.0F;
       // Each Lazy is computed on first getValue. Paint creation reads strokeWidth, which is
       // assigned just above.

@@ -2,7 +2,6 @@ package com.test.airpodspowertool.view;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -52,9 +51,9 @@ public final class MainActivity extends g_2 {
         // Must come before any Lazy view is read, because each holder calls findViewById when
         // first resolved.
         setContentView(R.layout.activity_main);
-        ((Button)this.findViewById(R.id.startBtn)).setOnClickListener(new StartClickListener(this));
-        ((Button)this.findViewById(R.id.checkPermission)).setOnClickListener(new RefreshClickListener(this));
-        TextView textView = (TextView)this.findViewById(R.id.permissionOwnStart);
+        this.findViewById(R.id.startBtn).setOnClickListener(new StartClickListener(this));
+        this.findViewById(R.id.checkPermission).setOnClickListener(new RefreshClickListener(this));
+        TextView textView = this.findViewById(R.id.permissionOwnStart);
         textView.setText("建议开启自启动以保证响应及时");
         textView.setTextColor(this.getResources().getColor(R.color.ios_yellow));
         // Reading the checkbox resolves CheckBoxLazy, which first restores the saved state, so the
@@ -123,7 +122,7 @@ public final class MainActivity extends g_2 {
         public final Object invoke() {
             // The click listener is attached once, when the view is first resolved.
             View view = MainActivity.this.findViewById(R.id.permissionLocation);
-            ((TextView)view).setOnClickListener(new LocationPermissionClickListener(MainActivity.this));
+            view.setOnClickListener(new LocationPermissionClickListener(MainActivity.this));
             return view;
         }
 
@@ -135,7 +134,7 @@ public final class MainActivity extends g_2 {
     final class BatteryViewLazy extends Lambda implements Function0 {
         public final Object invoke() {
             View view = MainActivity.this.findViewById(R.id.permissionBattery);
-            ((TextView)view).setOnClickListener(new BatteryOptimizationClickListener(MainActivity.this));
+            view.setOnClickListener(new BatteryOptimizationClickListener(MainActivity.this));
             return view;
         }
 
@@ -147,7 +146,7 @@ public final class MainActivity extends g_2 {
     final class BackgroundViewLazy extends Lambda implements Function0 {
         public final Object invoke() {
             View view = MainActivity.this.findViewById(R.id.permissionBackground);
-            ((TextView)view).setOnClickListener(new BackgroundLocationClickListener(MainActivity.this));
+            view.setOnClickListener(new BackgroundLocationClickListener(MainActivity.this));
             return view;
         }
 

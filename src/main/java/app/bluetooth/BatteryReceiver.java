@@ -3,16 +3,18 @@ package app.bluetooth;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import app.controller.WorkHandler;
 import app.model.PhoneState;
 
 /**
- * Turns power connect, power disconnect and battery-changed broadcasts into message 2000 carrying
- * a PhoneState.
+ * Turns power connect, power disconnect and battery-changed broadcasts into WHAT_PROCESS_PHONE_DATA
+ * messages carrying a PhoneState.
  */
 public final class BatteryReceiver extends BroadcastReceiver {
 
@@ -44,7 +46,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     }
 
                     message = Message.obtain();
-                    message.what = 2000;
+                    message.what = WorkHandler.WHAT_PROCESS_PHONE_DATA;
                     // A disconnect is always reported as not charging. The level comes from
                     // readBatteryLevel, not from the intent.
                     message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), false);
@@ -54,16 +56,16 @@ public final class BatteryReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING. A missing status (-1),
-                    // or any other value including full (5), counts as not charging.
-                    boolean charging = intent.getIntExtra("status", -1) == 2;
+                    // A missing status (-1), or any other value including full, counts as not
+                    // charging.
+                    boolean charging = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
                     handle = this.service.handler;
                     if (handle == null) {
                         return;
                     }
 
                     message = Message.obtain();
-                    message.what = 2000;
+                    message.what = WorkHandler.WHAT_PROCESS_PHONE_DATA;
                     message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), charging);
                     break;
                 case 1019184907:
@@ -77,7 +79,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     }
 
                     message = Message.obtain();
-                    message.what = 2000;
+                    message.what = WorkHandler.WHAT_PROCESS_PHONE_DATA;
                     // A connect is reported as charging right away, whatever the battery status
                     // is.
                     message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), true);

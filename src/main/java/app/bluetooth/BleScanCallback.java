@@ -13,11 +13,12 @@ import android.util.Log;
 import java.util.Iterator;
 import java.util.List;
 
+import app.controller.WorkHandler;
 import app.model.AirPodsState;
 
 /**
  * Keeps the last 10 seconds of Apple advertisements in manager.scanResults and posts the parsed
- * state of the strongest one as message 1001.
+ * state of the strongest one as WHAT_PROCESS_AIRPODS_DATA.
  */
 public final class BleScanCallback extends ScanCallback {
 
@@ -29,7 +30,7 @@ public final class BleScanCallback extends ScanCallback {
     }
 
     /**
-     * A failure is posted as message -1 with the error code in arg1. A later successful parse
+     * A failure is posted as WHAT_SCAN_ERROR with the error code in arg1. A later successful parse
      * removes it from the queue.
      */
     public void onScanFailed(int errorCode) {
@@ -37,7 +38,7 @@ public final class BleScanCallback extends ScanCallback {
         Handler handler = this.manager.handler;
         if (handler != null) {
             Message msg = Message.obtain();
-            msg.what = -1;
+            msg.what = WorkHandler.WHAT_SCAN_ERROR;
             msg.arg1 = errorCode;
             handler.sendMessage(msg);
         }
@@ -112,13 +113,13 @@ public final class BleScanCallback extends ScanCallback {
                 if (handler != null) {
                     // Clears any queued scan-failure message, because a valid record has been
                     // parsed.
-                    handler.removeMessages(-1);
+                    handler.removeMessages(WorkHandler.WHAT_SCAN_ERROR);
                 }
 
                 handler = this.manager.handler;
                 if (handler != null) {
                     Message message = Message.obtain();
-                    message.what = 1001;
+                    message.what = WorkHandler.WHAT_PROCESS_AIRPODS_DATA;
                     AirPodsState airPods = new AirPodsState();
                     airPods.parse(s);
                     message.obj = airPods;

@@ -1,6 +1,8 @@
 package app.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import app.controller.WorkHandler;
 import app.model.AirPodsState;
 import app.model.HeadsetState;
 import app.power.BluetoothDeviceFilter;
@@ -46,24 +49,23 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                     boolean connected = "android.bluetooth.device.action.ACL_CONNECTED".equals(intent.getAction());
                     BtScanner.setConnected(this.manager, connected);
                     // While the scanner is not running, a default AirPodsState (every battery
-                    // digit 15) is posted as message 1001.
+                    // digit 15) is posted as WHAT_PROCESS_AIRPODS_DATA.
                     if (!this.manager.running) {
                         Handler handler = this.manager.handler;
                         if (handler != null) {
                             Message message = Message.obtain();
-                            message.what = 1001;
+                            message.what = WorkHandler.WHAT_PROCESS_AIRPODS_DATA;
                             AirPodsState airPods = new AirPodsState();
                             message.obj = airPods;
                             handler.sendMessage(message);
                         }
 
                     }
-                } else if (2 == this.manager.getAdapter().getProfileConnectionState(1)) {
-                    // profile 1 is HEADSET, state 2 is STATE_CONNECTED
+                } else if (BluetoothProfile.STATE_CONNECTED == this.manager.getAdapter().getProfileConnectionState(BluetoothProfile.HEADSET)) {
                     Handler handler = this.manager.handler;
                     if (handler != null) {
                         Message message = Message.obtain();
-                        message.what = 1001;
+                        message.what = WorkHandler.WHAT_PROCESS_AIRPODS_DATA;
                         message.obj = new HeadsetState();
                         handler.sendMessage(message);
                     }
@@ -78,12 +80,11 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             case "android.bluetooth.adapter.action.STATE_CHANGED":
                 // Integer.MIN_VALUE as the default means a missing extra matches no case and
                 // nothing happens.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                 switch (state) {
-                    // Per BluetoothAdapter, 10 is STATE_OFF and 13 is STATE_TURNING_OFF. Either
-                    // one stops the scan.
-                    case 10:
-                    case 13:
+                    // Either one stops the scan.
+                    case BluetoothAdapter.STATE_OFF:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         Log.e("AirPodsPowerTool-" + Process.myTid(), "Bt is disable");
                         if (this.manager.enabled) {
                             this.manager.stopScan();
@@ -92,8 +93,8 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                         // not enabled.
                         BtScanner.setConnected(this.manager, false);
                         break;
-                    // 12 is STATE_ON. The scan restarts only if it is enabled.
-                    case 12:
+                    // The scan restarts only if it is enabled.
+                    case BluetoothAdapter.STATE_ON:
                         if (this.manager.enabled) {
                             this.manager.startScan();
                         }

@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.controller.WorkHandler;
+
 /**
- * Sends message 1 for SCREEN_ON and message 2 for SCREEN_OFF to the registrar's handler. Other
- * actions, or a null handler, send nothing.
+ * Sends WHAT_CHECK_DEVICE for SCREEN_ON and WHAT_STOP_DEVICE for SCREEN_OFF to the registrar's
+ * handler. Other actions, or a null handler, send nothing.
  */
 public final class ScreenReceiver extends BroadcastReceiver {
 
@@ -22,7 +24,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
             if (controller.handler == null) {
                 return;
             }
-            controller.handler.sendEmptyMessage(1);
+            controller.handler.sendEmptyMessage(WorkHandler.WHAT_CHECK_DEVICE);
         } else {
             if (!"android.intent.action.SCREEN_OFF".equals(intentAction)) {
                 return;
@@ -30,7 +32,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
             if (controller.handler == null) {
                 return;
             }
-            controller.handler.sendEmptyMessage(2);
+            controller.handler.sendEmptyMessage(WorkHandler.WHAT_STOP_DEVICE);
         }
 
     }

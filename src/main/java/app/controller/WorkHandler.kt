@@ -36,9 +36,6 @@ class WorkHandler(
     looper: Looper
 ) : Handler(looper) {
 
-    /**
-     * The service posts the literal 0 to start the refresh loop, so WHAT_REFRESH must stay 0.
-     */
     companion object {
         const val WHAT_CHECK_DEVICE = 1
 
@@ -162,7 +159,7 @@ class WorkHandler(
                 }
                 // Posted outside the needRefresh check, so polling continues every second even
                 // when nothing changed.
-                sendEmptyMessageDelayed(0, 1000L)
+                sendEmptyMessageDelayed(WHAT_REFRESH, 1000L)
             }
             WHAT_PROCESS_AIRPODS_DATA -> {
                 val data = msg.obj

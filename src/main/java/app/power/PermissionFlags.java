@@ -9,7 +9,7 @@ public final class PermissionFlags {
    public static final int getPermissionFlags(Context ctx) {
       int flag = 0;
       // Background location is checked only from API 30. Below that, bit 256 is never set.
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
          // A result of 0 leaves a bit clear and any other result sets it, so bits combine. For
          // example, 1 | 16 gives 17.

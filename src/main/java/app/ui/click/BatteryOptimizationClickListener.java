@@ -13,7 +13,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
     @Override
     public final void onClick(View v) {
         // Runs from API 23, which added the request. On older versions the click does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                 // The package URI scopes the request to this app.

@@ -3,6 +3,7 @@ package app.ui.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
@@ -83,7 +84,7 @@ public final class BatteryFillView extends View {
          // Erase the empty upper part of the fill
          this.getPaint().setXfermode(this.getXfermode());
          // Under DST_OUT only this color's alpha matters, and an opaque value erases fully.
-         this.getPaint().setColor(-16777216);
+         this.getPaint().setColor(Color.BLACK);
          // Clears the top (1 - progress/100) of the height. For example, a progress of 40 on 200
          // px clears the top 120 px.
          canvas.drawRect(0.0F, 0.0F, this.getWidth(), this.getHeight() * (1.0F - this.progress * 0.01F), this.getPaint());

@@ -177,9 +177,8 @@ class PowerWatcherService : Service() {
         }
 
         instance = this
-        // what 0 is WHAT_REFRESH. The first refresh runs after 1 s, and each refresh then posts
-        // the next.
-        workHandler.sendEmptyMessageDelayed(0, 1000L)
+        // The first refresh runs after 1 s, and each refresh then posts the next.
+        workHandler.sendEmptyMessageDelayed(WorkHandler.WHAT_REFRESH, 1000L)
         getBtScanner().register()
         getScreenScanner().register()
         getBatteryScanner().register()

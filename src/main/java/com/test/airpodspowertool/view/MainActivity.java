@@ -64,9 +64,8 @@ public final class MainActivity extends g_2 {
     @Override
     public void onStop() {
         super.onStop();
-        // The file name and key must match those read in CheckBoxLazy. Mode 0 equals MODE_PRIVATE,
-        // so both refer to the same file.
-        this.getSharedPreferences("AirPodsPwerServiceName", 0).edit().putBoolean("isUseTestFunction", ((CheckBox)this.checkBoxHolder.getValue()).isChecked()).apply();
+        // The file name and key must match those read in CheckBoxLazy.
+        this.getSharedPreferences("AirPodsPwerServiceName", MODE_PRIVATE).edit().putBoolean("isUseTestFunction", ((CheckBox)this.checkBoxHolder.getValue()).isChecked()).apply();
     }
 
     @Override

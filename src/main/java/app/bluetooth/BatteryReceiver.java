@@ -18,14 +18,14 @@ import app.model.PhoneState;
  */
 public final class BatteryReceiver extends BroadcastReceiver {
 
-    public final BatteryScanner service;
+    public final BatteryScanner scanner;
 
-    public BatteryReceiver(BatteryScanner service) {
-        this.service = service;
+    public BatteryReceiver(BatteryScanner scanner) {
+        this.scanner = scanner;
     }
 
     public void onReceive(Context context, Intent intent) {
-        Log.d("AirPodsPowerTool-" + this.service.tag + "-" + Process.myTid(), "Receive battery changed");
+        Log.d("AirPodsPowerTool-" + this.scanner.tag + "-" + Process.myTid(), "Receive battery changed");
 
         Handler handle;
         Message message;
@@ -40,7 +40,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     }
 
                     // With no handler, nothing is sent for any action.
-                    handle = this.service.handler;
+                    handle = this.scanner.handler;
                     if (handle == null) {
                         return;
                     }
@@ -49,7 +49,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     message.what = WorkHandler.WHAT_PROCESS_PHONE_DATA;
                     // A disconnect is always reported as not charging. The level comes from
                     // readBatteryLevel, not from the intent.
-                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), false);
+                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.scanner), false);
                     break;
                 case -1538406691:
                     if (!action.equals("android.intent.action.BATTERY_CHANGED")) {
@@ -59,21 +59,21 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     // A missing status (-1), or any other value including full, counts as not
                     // charging.
                     boolean charging = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
-                    handle = this.service.handler;
+                    handle = this.scanner.handler;
                     if (handle == null) {
                         return;
                     }
 
                     message = Message.obtain();
                     message.what = WorkHandler.WHAT_PROCESS_PHONE_DATA;
-                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), charging);
+                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.scanner), charging);
                     break;
                 case 1019184907:
                     if (!action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
                         return;
                     }
 
-                    handle = this.service.handler;
+                    handle = this.scanner.handler;
                     if (handle == null) {
                         return;
                     }
@@ -82,7 +82,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     message.what = WorkHandler.WHAT_PROCESS_PHONE_DATA;
                     // A connect is reported as charging right away, whatever the battery status
                     // is.
-                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.service), true);
+                    message.obj = new PhoneState(BatteryScanner.readBatteryLevel(this.scanner), true);
                     break;
                 default:
                     return;

@@ -12,27 +12,27 @@ import app.controller.WorkHandler;
  */
 public final class ScreenReceiver extends BroadcastReceiver {
 
-    public final ScreenReceiverRegistrar controller;
+    public final ScreenReceiverRegistrar registrar;
 
-    public ScreenReceiver(ScreenReceiverRegistrar controller) {
-        this.controller = controller;
+    public ScreenReceiver(ScreenReceiverRegistrar registrar) {
+        this.registrar = registrar;
     }
 
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent != null ? intent.getAction() : null;
         if ("android.intent.action.SCREEN_ON".equals(intentAction)) {
-            if (controller.handler == null) {
+            if (registrar.handler == null) {
                 return;
             }
-            controller.handler.sendEmptyMessage(WorkHandler.WHAT_CHECK_DEVICE);
+            registrar.handler.sendEmptyMessage(WorkHandler.WHAT_CHECK_DEVICE);
         } else {
             if (!"android.intent.action.SCREEN_OFF".equals(intentAction)) {
                 return;
             }
-            if (controller.handler == null) {
+            if (registrar.handler == null) {
                 return;
             }
-            controller.handler.sendEmptyMessage(WorkHandler.WHAT_STOP_DEVICE);
+            registrar.handler.sendEmptyMessage(WorkHandler.WHAT_STOP_DEVICE);
         }
 
     }

@@ -12,7 +12,7 @@ public final class CaseProcessor extends DeviceDataProcessor<PhoneState> {
 
         // Unlike ChargeProcessor, this passes info.charging through and uses 100 as the first
         // argument.
-        ViewController.ViewUpdate caseState = new ViewController.ViewUpdate(
+        ViewController.ViewUpdate phoneState = new ViewController.ViewUpdate(
                 100,
                 false,
                 info.iconRes,
@@ -20,7 +20,7 @@ public final class CaseProcessor extends DeviceDataProcessor<PhoneState> {
                 info.charging,
                 true,
                 2);
-        viewController.applyUpdate(caseState);
+        viewController.applyUpdate(phoneState);
     }
 
     public CaseProcessor(Context ctx, ViewController viewController) {

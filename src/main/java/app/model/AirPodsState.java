@@ -89,11 +89,11 @@ public final class AirPodsState extends DeviceState {
         }
     }
 
-    public final boolean isLeftLow() {
+    public final boolean isLeftKnown() {
         return this.leftBattery <= 10;
     }
 
-    public final boolean isRightLow() {
+    public final boolean isRightKnown() {
         return this.rightBattery <= 10;
     }
 }

@@ -19,8 +19,8 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
                 // The package URI scopes the request to this app.
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivity(intent);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -40,7 +40,7 @@ public final class BatteryProgressView extends View {
       return (Bitmap)this.boltGrayBitmap.getValue();
    }
 
-   private final Bitmap getBlotGreen() {
+   private final Bitmap getBoltGreen() {
       return (Bitmap)this.boltGreenBitmap.getValue();
    }
 
@@ -130,7 +130,7 @@ public final class BatteryProgressView extends View {
             canvas.drawCircle(centerX, this.getHalfBoltH(), 0.55F * Math.min(this.getHalfBoltW(), this.getHalfBoltH()), this.getPaint());
             this.getPaint().setXfermode(null);
             // Green bolt only at exactly 100. Any lower value uses the gray bolt.
-            Bitmap currentBoltBitmap = this.progress == 100? this.getBlotGreen() : this.getBoltGray();
+            Bitmap currentBoltBitmap = this.progress == 100? this.getBoltGreen() : this.getBoltGray();
             // The destination height takes the gray bitmap's height for either bolt, consistent
             // with srcRect.
             canvas.drawBitmap(currentBoltBitmap, this.getSrcRect(), new RectF(centerX - this.getHalfBoltW(), 0.0F, centerX + this.getHalfBoltW(), this.getBoltGray().getHeight()), this.getPaint());
